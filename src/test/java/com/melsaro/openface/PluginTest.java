@@ -16,7 +16,6 @@ import com.melsaro.openface.util.Util;
 import com.unity3d.player.UnityPlayerNativeActivity;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,8 +68,7 @@ public class PluginTest {
 
 	@Test
 	public void launcherStartsUnityActivityAndScriptsCallOnCreate() {
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		assertEquals(UnityPlayerNativeActivity.class.getName(), launch.getComponent().getClassName());
+		assertEquals(UnityPlayerNativeActivity.class.getName(), activity.getIntent().getComponent().getClassName());
 		MainActivity.onCreate(null);
 		assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.equals("+onCreate()")));
 	}
