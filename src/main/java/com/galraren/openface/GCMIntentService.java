@@ -48,9 +48,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         Log.i(TAG, "Received message");
-        // The "price" extra is what appears as the notification text.
-        String price = intent.getExtras().getString("price");
-        generateNotification(context, price);
+        // The "price" extra is what appears as the notification text; a message without one
+        // shows none.
+        String price = intent.getStringExtra("price");
+        if (price != null)
+            generateNotification(context, price);
     }
 
     @Override
@@ -84,13 +86,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			int icon_small  = res.getIdentifier("ic_launcher", "drawable", context.getPackageName());
 			int icon_big  = res.getIdentifier("ic_launcher", "drawable", context.getPackageName());
 			
-			// Only API level 21 gets the white small icon and the colour. Every other level uses
-			// ic_launcher for both icons.
-			if (Build.VERSION.SDK_INT == 21 )
+			// API level 21 and later get the white small icon, as they draw it in one colour; only
+			// 21 gets the colour. Earlier levels use ic_launcher for both icons.
+			if (Build.VERSION.SDK_INT >= 21 )
 				icon_small = res.getIdentifier("ic_launcher_white", "drawable", context.getPackageName());
 		        
 			Bitmap bitmapIcon = BitmapFactory.decodeResource(res, icon_big);
-			int color = 0xA08C68;
+			int color = 0xFFA08C68;
 			
 			long when = System.currentTimeMillis();
 			NotificationManager notificationManager = (NotificationManager) context

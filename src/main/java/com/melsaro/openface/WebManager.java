@@ -69,6 +69,7 @@ public class WebManager {
 			FileInputStream fIn = activty.getApplicationContext()
 					.openFileInput(key);
 			result = fIn.read();
+			fIn.close();
 		} catch (Exception e) {}
 		return result;
 	}
@@ -126,7 +127,7 @@ public class WebManager {
 
 	    try {
 			// Add your data
-			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 			httppost.setEntity(formEntity);
 			
 			// Reads the body back only for the log. UrlEncodedFormEntity is repeatable, so execute

@@ -74,12 +74,13 @@ public class GCMIntentServiceTest {
 		Notification notification = notifications().getNotification(0);
 		assertEquals("Open Face", shadowOf(notification).getContentTitle());
 		assertEquals("12 coins", shadowOf(notification).getContentText());
-		assertEquals(drawable("ic_launcher"), notification.getSmallIcon().getResId());
+		assertEquals(drawable("ic_launcher_white"), notification.getSmallIcon().getResId());
 		assertEquals(UnityPlayerNativeActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
 		push("com.google.android.c2dm.intent.RECEIVE", "price", "50 coins");
 		push("com.google.android.c2dm.intent.RECEIVE", "price", "ab ");
+		push("com.google.android.c2dm.intent.RECEIVE", "from", "no price");
 		assertEquals(1, notifications().size());
 		assertEquals("50 coins", shadowOf(notifications().getNotification(0)).getContentText());
 	}
@@ -95,7 +96,7 @@ public class GCMIntentServiceTest {
 		}
 		Notification notification = notifications().getNotification(0);
 		assertEquals(drawable("ic_launcher_white"), notification.getSmallIcon().getResId());
-		assertEquals(0xA08C68, notification.color & 0xFFFFFF);
+		assertEquals(0xFFA08C68, notification.color);
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class HostExample {
 		ShadowLog.stream = null;
 		System.out.println("\nForms the tracking server got: " + server.forms.size());
 		for (String form : server.forms) {
-			System.out.println("  " + URLDecoder.decode(form, "ISO-8859-1"));
+			System.out.println("  " + URLDecoder.decode(form, "UTF-8"));
 		}
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(0);
 		System.out.println("Notification 0: " + shadowOf(notification).getContentTitle() + " - " + shadowOf(notification).getContentText());

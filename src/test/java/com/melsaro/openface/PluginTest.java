@@ -53,7 +53,7 @@ public class PluginTest {
 		Map<String, String> fields = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			String[] parts = pair.split("=", 2);
-			fields.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "ISO-8859-1") : null);
+			fields.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : null);
 		}
 		return fields;
 	}
