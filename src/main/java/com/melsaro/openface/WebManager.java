@@ -38,22 +38,22 @@ public class WebManager {
 	 * Reads an extra from the launch intent, or 0 when it is absent. putInt changes only that
 	 * in-memory intent.
 	 */
-	public static int getInt(UnityPlayerNativeActivity activty, String key)
+	public static int getInt(UnityPlayerNativeActivity activity, String key)
 	{
-	    return activty.getIntent().getIntExtra(key, 0);
+	    return activity.getIntent().getIntExtra(key, 0);
 	}
 
-	public static void putInt(UnityPlayerNativeActivity activty, String key, int value){
-		activty.getIntent().putExtra(key, value);
+	public static void putInt(UnityPlayerNativeActivity activity, String key, int value){
+		activity.getIntent().putExtra(key, value);
 	}
 
 	/**
 	 * Writes a single byte, because write(int) keeps only the low 8 bits: 20 is read back as 20,
 	 * but 300 would come back as 44. Errors are ignored.
 	 */
-	public static void putIntPref(UnityPlayerNativeActivity activty, String key, int value){
+	public static void putIntPref(UnityPlayerNativeActivity activity, String key, int value){
 		try{
-			FileOutputStream fOut = activty.getApplicationContext().openFileOutput(key,
+			FileOutputStream fOut = activity.getApplicationContext().openFileOutput(key,
 					Context.MODE_PRIVATE);
 			fOut.write(value);
 			fOut.close();
@@ -63,10 +63,10 @@ public class WebManager {
 	/**
 	 * Reads only the first byte. Returns 0 when the file cannot be opened and -1 when it is empty.
 	 */
-	public static int getIntPref(UnityPlayerNativeActivity activty, String key){
+	public static int getIntPref(UnityPlayerNativeActivity activity, String key){
 		int result = 0;
 		try {
-			FileInputStream fIn = activty.getApplicationContext()
+			FileInputStream fIn = activity.getApplicationContext()
 					.openFileInput(key);
 			result = fIn.read();
 			fIn.close();
@@ -74,12 +74,12 @@ public class WebManager {
 		return result;
 	}
 	
-	public static void trackIAInstall(UnityPlayerNativeActivity activty, String URL, String merchantId, String endUserKey, String eventId, String bTag, String appID, String clientDB, String playerID, String description, String appType, String applicationName) {
+	public static void trackIAInstall(UnityPlayerNativeActivity activity, String URL, String merchantId, String endUserKey, String eventId, String bTag, String appID, String clientDB, String playerID, String description, String appType, String applicationName) {
 		// Any value other than 20, including 0 when no file exists, sends the install request
 		// again.
-		if(getIntPref(activty, KEYIA) != 20){
+		if(getIntPref(activity, KEYIA) != 20){
 			Log.i(TAG, "--- trackIAInstall");
-			SendRequest(activty, URL, merchantId, endUserKey, eventId, bTag, appID, clientDB, playerID, description, appType, applicationName);
+			SendRequest(activity, URL, merchantId, endUserKey, eventId, bTag, appID, clientDB, playerID, description, appType, applicationName);
 		}
 		else{
 			Log.i(TAG, "--- track IA now is installed !!!");
@@ -90,17 +90,17 @@ public class WebManager {
 	 * Always sends. Because SendRequest sets the same marker, a registration that executes also
 	 * stops later install tracking.
 	 */
-	public static void trackIARegistration(UnityPlayerNativeActivity activty, String URL, String merchantId, String endUserKey, String eventId, String bTag, String appID, String clientDB, String playerID, String description, String appType, String applicationName) {
+	public static void trackIARegistration(UnityPlayerNativeActivity activity, String URL, String merchantId, String endUserKey, String eventId, String bTag, String appID, String clientDB, String playerID, String description, String appType, String applicationName) {
 		Log.i(TAG, "--- trackIARegistration");
-		SendRequest(activty, URL, merchantId, endUserKey, eventId, bTag, appID, clientDB, playerID, description, appType, applicationName);
+		SendRequest(activity, URL, merchantId, endUserKey, eventId, bTag, appID, clientDB, playerID, description, appType, applicationName);
 	}
 
 	/**
 	 * Runs synchronously on the caller's thread and blocks until the server responds or the call
 	 * fails.
 	 */
-	private static void SendRequest(UnityPlayerNativeActivity activty, String URL, String merchantId, String endUserKey, String eventId, String bTag, String appID, String clientDB, String playerID, String description, String appType, String applicationName){
-		Context context = activty.getApplicationContext();
+	private static void SendRequest(UnityPlayerNativeActivity activity, String URL, String merchantId, String endUserKey, String eventId, String bTag, String appID, String clientDB, String playerID, String description, String appType, String applicationName){
+		Context context = activity.getApplicationContext();
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(URL);
@@ -140,7 +140,7 @@ public class WebManager {
 
 			// Reached whenever execute returns without an exception, whatever the HTTP status, so
 			// an error status still sets the marker.
-			putIntPref(activty, KEYIA, 20);
+			putIntPref(activity, KEYIA, 20);
 
 		} catch (UnsupportedEncodingException e) {
 		    Log.i(TAG, e.toString());
