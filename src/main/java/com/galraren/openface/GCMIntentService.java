@@ -40,9 +40,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void onUnregistered(Context context, String arg1) {
+    protected void onUnregistered(Context context, String regId) {
         Log.i(TAG, "Device unregistered");
-        UnityPlayer.UnitySendMessage("ECPNManager", "UnregisterDevice", arg1);
+        UnityPlayer.UnitySendMessage("ECPNManager", "UnregisterDevice", regId);
     }
 
     @Override
@@ -101,12 +101,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 					UnityPlayerNativeActivity.class);
 			// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so only
 			// the newest one stays valid.
-			PendingIntent intent = PendingIntent.getActivity(context, 0,
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			Notification.Builder noti = new Notification.Builder(context);
 
-			noti.setContentIntent(intent)
+			noti.setContentIntent(pendingIntent)
 					.setSmallIcon(icon_small)
 					.setLargeIcon(bitmapIcon)
 					.setTicker(message)
