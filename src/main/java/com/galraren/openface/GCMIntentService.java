@@ -88,7 +88,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			// API level 21 and later get the white small icon, as they draw it in one colour; only
 			// 21 gets the colour. Earlier levels use ic_launcher for both icons.
-			if (Build.VERSION.SDK_INT >= 21 )
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				icon_small = res.getIdentifier("ic_launcher_white", "drawable", context.getPackageName());
 		        
 			Bitmap bitmapIcon = BitmapFactory.decodeResource(res, icon_big);
@@ -114,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					.setContentText(message).setWhen(when)
 					.setAutoCancel(true);
 
-			if (Build.VERSION.SDK_INT == 21 )
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
 				noti.setColor(color);
 			
 			Notification notification = noti.build();
