@@ -115,8 +115,7 @@ public class WebManager {
         nameValuePairs.add(new BasicNameValuePair("DeviceID", Util.getDeviceID(context)));
         nameValuePairs.add(new BasicNameValuePair("ApplicationID", appID));
         nameValuePairs.add(new BasicNameValuePair("AppID", appID));
-        String sMobile = Util.getDefaultUserAgent();
-        nameValuePairs.add(new BasicNameValuePair("UserAgent", sMobile));	        	
+        nameValuePairs.add(new BasicNameValuePair("UserAgent", Util.getDefaultUserAgent()));
         nameValuePairs.add(new BasicNameValuePair("ClientDB", clientDB));
         nameValuePairs.add(new BasicNameValuePair("PlayerID", playerID));
         nameValuePairs.add(new BasicNameValuePair("Description", description));
